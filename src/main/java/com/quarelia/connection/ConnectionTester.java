@@ -71,6 +71,8 @@ public class ConnectionTester {
       String responseCode = "";
 
       for (String urlName : urlsToTry) {
+          // each URL starts without the previous URL's reader, whose stream is already closed
+          dataInputStream = null;
           try{//create a url and get its connection
               // could use a HEAD instead of GET
               url = new URL(urlName);

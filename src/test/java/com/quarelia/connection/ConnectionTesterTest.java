@@ -82,6 +82,7 @@ class ConnectionTesterTest {
     assertTrue(message.contains("\nError in input Stream java.io.FileNotFoundException: " + missingUrl), message);
     assertTrue(message.contains("\nError with testing URL connection java.net.ConnectException"), message);
     assertFalse(message.contains("present to " + missingUrl) || message.contains("present to " + closedUrl), message);
+    assertFalse(message.contains("stream is closed"), message);
 
     assertTrue(check(pageUrl).endsWith("\nErrors: no errors"));
   }
