@@ -95,6 +95,8 @@ public class ConnectionTester {
               dataInputStream = new BufferedReader(new InputStreamReader(inputStream));
           } catch (IOException e) {         
               error += "\nError in input Stream " + e;              
+              // an error status leaves the connection and its stream open: release them
+              httpURLConnection.disconnect();
           }     
 
           String s = "";
@@ -118,6 +120,8 @@ public class ConnectionTester {
               }   
           } catch (IOException e) {     
               error += "\nCould not establishing connection " + e;
+              // a read that fails midway leaves the stream open: release it with the connection
+              httpURLConnection.disconnect();
           }
       }
 
