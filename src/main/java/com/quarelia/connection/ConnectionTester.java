@@ -50,7 +50,7 @@ public class ConnectionTester {
 
   private InputStream inputStream = null;  
 
-  private BufferedReader dataInputStream = null;  
+  private BufferedReader bufferedReader = null;  
 
   private String contents = null;
 
@@ -72,7 +72,7 @@ public class ConnectionTester {
 
       for (String urlName : urlsToTry) {
           // each URL starts without the previous URL's reader, whose stream is already closed
-          dataInputStream = null;
+          bufferedReader = null;
           try{//create a url and get its connection
               // could use a HEAD instead of GET
               url = new URL(urlName);
@@ -92,7 +92,7 @@ public class ConnectionTester {
               // getInputStream throws for response codes of 400 and above, so such pages go to the
               // error text rather than the success message.
               inputStream = httpURLConnection.getInputStream();
-              dataInputStream = new BufferedReader(new InputStreamReader(inputStream));
+              bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
           } catch (IOException e) {         
               error += "\nError in input Stream " + e;              
               // an error status leaves the connection and its stream open: release them
@@ -103,10 +103,10 @@ public class ConnectionTester {
           contents = "";
 
           try {
-              if (dataInputStream != null) {//read inputstream data
+              if (bufferedReader != null) {//read inputstream data
                   // readLine drops line terminators, so contents is the page joined without line
                   // breaks.
-                  while ((s = dataInputStream.readLine()) != null) {
+                  while ((s = bufferedReader.readLine()) != null) {
                       contents += (s);
                   }					 
                   message += "";
